@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.rustybrick.app.managed.ManagedFragment;
 import com.rustybrick.util.IntentUtils;
-import com.rustybrick.util.StringUtils;
+import com.rustybrick.util.Utils;
 import com.lorlazo.app2935.R;
 
 /**
@@ -111,7 +111,7 @@ public class ContactUsFragment extends BaseFragment {
 
                 // The country code "GBR" is shown as "UK". For example, "London, LDN N1 GBR"
                 // becomes "London, LDN N1 UK".
-                String countryText = StringUtils.areEqual(activity.siteData.info.country, "GBR") ? "UK" : activity.siteData.info.country;
+                String countryText = Utils.isEqual(activity.siteData.info.country, "GBR") ? "UK" : activity.siteData.info.country;
                 address = address + "\n" + activity.siteData.info.city + ", " + activity.siteData.info.state + " " + activity.siteData.info.zip + " " + countryText;
             }
             else if (activity.siteData.info.city != null &&

@@ -41,9 +41,9 @@ import com.rustybrick.siddurlib.prefs.PrefKeys;
 import com.rustybrick.testing.RBAppTestService;
 import com.rustybrick.util.DialogUtil;
 import com.rustybrick.util.IOUtil;
-import com.rustybrick.util.IntentUtil;
+import com.rustybrick.util.IntentUtils;
 import com.rustybrick.util.PrefUtil;
-import com.rustybrick.util.Util;
+import com.rustybrick.util.Utils;
 import com.rustybrick.web.api.ApiError;
 import com.rustybrick.web.api.ResultCallback;
 
@@ -163,7 +163,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
             if (url.startsWith("lorlazo://")) {
                 showFragment(R.id.container_center, WebViewFragment.newInstance(url.replace("lorlazo://", "http://")), new FragmentOptions().setBackStack(MainFragment.class.getName(), null));
             } else {
-                IntentUtil.openUrl(this, url);
+                IntentUtils.openUrl(this, url);
             }
             return true;
         }
@@ -189,6 +189,15 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
         return siteData != null && siteData.ready;
     }
 
+    public boolean isLoggedIn() {
+        return siteData != null && siteData.loggedIn;
+    }
+
+    /** Fetches the site data again, with the WebView's cookies, then runs the callback. */
+    public void updateLoginState(Runnable callback) {
+        fetchSiteData(callback);
+    }
+
     @Override
     public void onError(ApiError error) {
         showError(error, false);
@@ -198,7 +207,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
         String title = getString(R.string.error);
         String message;
 
-        if (!Util.isNetworkAvailable(this)) {
+        if (!Utils.isNetworkAvailable(this)) {
             message = getString(R.string.no_internet_connection_found);
         } else {
             message = error != null ? error.getMessage(this) : null;
@@ -344,13 +353,13 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
                     siteLocation.lat = Double.valueOf(siteData.settings.latitude);
                     siteLocation.lon = Double.valueOf(siteData.settings.longitude);
                     siteLocation.elevation = Double.valueOf(siteData.settings.elevation);
-                    siteLocation.isUsa = Util.isEqual(siteData.settings.countryCode, "IL");
+                    siteLocation.isUsa = Utils.isEqual(siteData.settings.countryCode, "IL");
                     siteLocation.offset = Integer.valueOf(siteData.settings.candlelightingOffset);
 
                     LocationStore p = new LocationStore(DbTable.rb_location.getTableName());
                     p.save(MainActivity.this, siteLocation);
 
-                    boolean ashkenazi = Util.isEqual(siteData.settings.ashkenazi, "Y");
+                    boolean ashkenazi = Utils.isEqual(siteData.settings.ashkenazi, "Y");
 
                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString(PrefKeys.key("is_ashkenazis"), ashkenazi ? "0" : "1").apply();
 
@@ -427,11 +436,11 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
                         PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString(PrefKeys.key("tallis_formula"), Integer.toString(tallisFormula)).apply();
                     }
 
-                    if (siteData.settings.candlelightingOffset != null && !Util.isEqual(siteData.settings.candlelightingOffset, "0")) {
+                    if (siteData.settings.candlelightingOffset != null && !Utils.isEqual(siteData.settings.candlelightingOffset, "0")) {
                         PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString(PrefKeys.key("candlelighting_offset"), siteData.settings.candlelightingOffset).apply();
                     }
 
-                    if (siteData.settings.havdalahOffset != null && !Util.isEqual(siteData.settings.havdalahOffset, "0")) {
+                    if (siteData.settings.havdalahOffset != null && !Utils.isEqual(siteData.settings.havdalahOffset, "0")) {
                         PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString(PrefKeys.key("havdalah_offset"), siteData.settings.havdalahOffset).apply();
                     }
 
@@ -473,7 +482,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
     }
 
     public boolean checkInternet() {
-        if (!Util.isNetworkAvailable(this)) {
+        if (!Utils.isNetworkAvailable(this)) {
             DialogUtil.showAlert(this, "There has been an error", "Please check your internet connection and try again.", getString(android.R.string.ok));
             return false;
         }
@@ -492,7 +501,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
                     MainActivity.this.openSponsor();
                     break;
                 case R.id.ivPoweredByLorlaZo:
-                    IntentUtil.openUrl(MainActivity.this, "https://www.provider.example/");
+                    IntentUtils.openUrl(MainActivity.this, "https://www.provider.example/");
                     break;
                 case R.id.tvShareAlt:
                     MainActivity.this.shareApp();
@@ -526,38 +535,38 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
         Intent target = new Intent(Intent.ACTION_VIEW);
         target.setDataAndType(Uri.fromFile(f), "application/pdf");
 
-        IntentUtil.startActivity(this, target, "No applications found to open PDF");
+        IntentUtils.startActivity(this, target, "No applications found to open PDF");
     }
 
     public void handleUrl(String url, boolean setUrl) {
 
-        if (Util.isEqual(url, "contact")) {
+        if (Utils.isEqual(url, "contact")) {
             openContact();
-        } else if (Util.isEqual(url, "donate")) {
+        } else if (Utils.isEqual(url, "donate")) {
             openDonate();
-        } else if (Util.isEqual(url, "website") || Util.isEqual(url, "seemore")) {
+        } else if (Utils.isEqual(url, "website") || Utils.isEqual(url, "seemore")) {
             openLeftDrawer();
-        } else if (Util.isEqual(url, "myaccount")) {
+        } else if (Utils.isEqual(url, "myaccount")) {
             openMyAccount();
-        } else if (Util.isEqual(url, "share")) {
+        } else if (Utils.isEqual(url, "share")) {
             shareApp();
-        } else if (Util.isEqual(url, "zmanim")) {
+        } else if (Utils.isEqual(url, "zmanim")) {
             openZmanim();
-        } else if (Util.isEqual(url, "calendar")) {
+        } else if (Utils.isEqual(url, "calendar")) {
             openCalendar();
-        } else if (Util.isEqual(url, "sponsor")) {
+        } else if (Utils.isEqual(url, "sponsor")) {
             openSponsor();
-        } else if (Util.isEqual(url, "otherapps")) {
+        } else if (Utils.isEqual(url, "otherapps")) {
             openAppsPage();
-        } else if (!Util.isNetworkAvailable(this) && "http://www.congregation.example/siddur.html".equals(url)){
+        } else if (!Utils.isNetworkAvailable(this) && "http://www.congregation.example/siddur.html".equals(url)){
             // offline: open the bundled PDF instead
             openSiddurPdf();
         } else if (url != null) {
             if (setUrl) {
                 if (isDataReady() && siteData.urlTemplate != null) {
-                    url = ImageResolver.withQuery(siteData.urlTemplate.replace("URLREPLACE", url), "?", "&");
+                    url = ImageResolver.normalizeSeparator(siteData.urlTemplate.replace("URLREPLACE", url), "?", "&");
                 }
-                IntentUtil.openUrl(getHostActivity(), url);
+                IntentUtils.openUrl(getHostActivity(), url);
             } else {
                 showCenterFragment(WebViewFragment.newInstance(url));
             }
@@ -588,7 +597,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
     }
 
     private void openCalendar() {
-        showCenterFragment(WebViewFragment.newInstance(MyApplication.get(this).server.baseUrl+"cal.php?view=week"));
+        showCenterFragment(WebViewFragment.newInstance(MyApplication.getAppConfig(this).settings.baseUrl+"cal.php?view=week"));
     }
 
     private void openAppsPage() {
@@ -596,7 +605,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
     }
 
     private void shareApp() {
-        IntentUtil.share(this, null, String.format("Check out %s's mobile app! %sgetapp", "Sample Synagogue of Exampleville", MyApplication.get(this).server.baseUrl));
+        IntentUtils.share(this, null, String.format("Check out %s's mobile app! %sgetapp", "Sample Synagogue of Exampleville", MyApplication.getAppConfig(this).settings.baseUrl));
     }
 
     private void openContact() {
@@ -604,7 +613,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
     }
 
     private void openMyAccount() {
-        showCenterFragment(WebViewFragment.newInstance(MyApplication.get(this).server.baseUrl + "members/my-account.php"));
+        showCenterFragment(WebViewFragment.newInstance(MyApplication.getAppConfig(this).settings.baseUrl + "members/my-account.php"));
     }
 
     private void openZmanim() {

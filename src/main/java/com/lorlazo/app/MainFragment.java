@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.rustybrick.app.managed.ManagedFragment;
 import com.rustybrick.jewishutil.JewishDate;
 import com.rustybrick.jewishutil.Parsha;
-import com.rustybrick.util.StringUtils;
+import com.rustybrick.util.Utils;
 import com.rustybrick.widget.AutoShrinkTextView;
 import com.rustybrick.widget.RecyclerViewHolder;
 import com.lorlazo.app.model.CongregationItem;
@@ -437,7 +437,7 @@ public class MainFragment extends BaseFragment {
             iconView.setImageResource(icon);
             labelText.setText(item.title);
             actionUrl = item.url;
-            isExternal = StringUtils.toBoolean(item.external);
+            isExternal = Utils.toBoolean(item.external);
 
             if (overlayText != null) {
                 // The currency overlay appears only on the donate icon after siteData has loaded.

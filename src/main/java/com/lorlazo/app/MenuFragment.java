@@ -43,13 +43,13 @@ public class MenuFragment extends BaseFragment {
     }
 
 
-    @Override protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_menu, container, false);
     }
 
-    @Override protected void onPageReady(Bundle arguments, ManagedFragment.SetupInfo bundleResult) {
-        super.onPageReady(arguments, bundleResult);
+    @Override protected void onDataLoaded(Bundle arguments, ManagedFragment.ViewState bundleResult) {
+        super.onDataLoaded(arguments, bundleResult);
         // On a restored page the list, adapter and click listener are already in place, so a
         // second setup is skipped.
         if (!bundleResult.restored) {
@@ -61,9 +61,9 @@ public class MenuFragment extends BaseFragment {
                     // Footer rows sit past the adapter's range, so the adapter, not the ListView,
                     // resolves the clicked row.
                     MenuItem item = (MenuItem) adapter.getItem(position);
-                    activity.openPage(item.url, item.external);
+                    activity.handleUrl(item.url, item.external);
                     // 3 is the gravity value of Gravity.LEFT, so the left drawer is closed.
-                    activity.menuDrawer.closeDrawer(3);
+                    activity.drawerModule.closeDrawer(3);
                 }
             });
         }
@@ -73,9 +73,9 @@ public class MenuFragment extends BaseFragment {
     public void loadMenu() {
         // A fresh adapter on every call, so reloading never duplicates rows.
         adapter = new MenuAdapter();
-        for (CongregationItem item : MyApplication.getCongregation(activity).items) {
+        for (CongregationItem item : MyApplication.getAppConfig(activity).navItems) {
             // Items linking to "website" are left out of the drawer.
-            if (!Utils.isEqual(item.link, "website")) {
+            if (!Utils.isEqual(item.url, "website")) {
                 adapter.addItem(new MenuItem(item));
             }
         }
@@ -83,7 +83,7 @@ public class MenuFragment extends BaseFragment {
         try {
             // A null or malformed more-pages string throws JSONException, which skips the whole
             // section, header included; the congregation items already added stay.
-            JSONObject json = new JSONObject(activity.appSettings.morePagesJson);
+            JSONObject json = new JSONObject(activity.siteData.morePagesJson);
             //noinspection unchecked
             Iterator<String> keys = json.keys();
 
@@ -127,7 +127,7 @@ public class MenuFragment extends BaseFragment {
         // stack a second copy.
         if (footerView == null) {
             footerView = LayoutInflater.from(activity).inflate(R.layout.footer_menu, listView, false);
-            footerView.findViewById(R.id.ivPoweredByLorlaZo).setOnClickListener(activity.poweredByClickListener);
+            footerView.findViewById(R.id.ivPoweredByLorlaZo).setOnClickListener(activity.footerClickListener);
             listView.addFooterView(footerView);
         }
         listView.setAdapter(adapter);
@@ -151,10 +151,10 @@ public class MenuFragment extends BaseFragment {
         final boolean child;
 
         MenuItem(CongregationItem item) {
-            title = item.name;
-            url = item.link;
-            external = Utils.toBoolean(item.openExternal);
-            icon = item.getIconResource(activity);
+            title = item.title;
+            url = item.url;
+            external = Utils.toBoolean(item.external);
+            icon = item.getIconResId(activity);
             child = false;
         }
 
@@ -202,7 +202,7 @@ public class MenuFragment extends BaseFragment {
                 // checked for null just above.
                 if (item.icon == R.drawable.donate) {
                     tvIconOverlay.setVisibility(View.VISIBLE);
-                    tvIconOverlay.setText(activity.appSettings.labels.donateOverlay);
+                    tvIconOverlay.setText(activity.siteData.info.currencySymbol);
                 }
             }
             // This second pass hides the overlay for every row with an icon, the donate row

@@ -84,12 +84,12 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_webview, container, false);
     }
 
-    @Override protected void onPageReady(Bundle arguments, ManagedFragment.SetupInfo bundleResult) {
-        super.onPageReady(arguments, bundleResult);
+    @Override protected void onDataLoaded(Bundle arguments, ManagedFragment.ViewState bundleResult) {
+        super.onDataLoaded(arguments, bundleResult);
 
         initViews();
         webView.getSettings().setJavaScriptEnabled(true);
@@ -207,7 +207,7 @@ public class WebViewFragment extends BaseFragment {
 
     final void loadUrl(final String url) {
         if (url != null) {
-            // Every load carries the app-ID headers; this does nothing before onPageReady has set
+            // Every load carries the app-ID headers; this does nothing before onDataLoaded has set
             // up the headers.
             webView.loadUrl(url, headers);
         }
@@ -215,11 +215,11 @@ public class WebViewFragment extends BaseFragment {
 
 
     public void logout() {
-        activity.showProgress();
+        activity.showLoading();
         logoutPending = true;
         // Logout finishes in onPageFinished, which sees logoutPending and clears cookies once the
         // logout page has loaded.
-        loadUrl(MyApplication.getCongregation(activity).server.baseUrl + "logout.php");
+        loadUrl(MyApplication.getAppConfig(activity).settings.baseUrl + "logout.php");
     }
 
     public void share() {
@@ -257,7 +257,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override public void onBackPressed() {
-        activity.hideProgress();
+        activity.hideLoading();
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -318,11 +318,11 @@ public class WebViewFragment extends BaseFragment {
                     || url.endsWith(".pdf")) {
                 String link = url;
                 if (url.contains("payment.php")) {
-                    if (activity.appSettings.paymentUrlTemplate != null) {
+                    if (activity.siteData.urlTemplate != null) {
                         // The payment URL is embedded in the configured template at "URLREPLACE",
                         // then separators are normalised so the result has one "?" and the rest
                         // "&".
-                        link = activity.appSettings.paymentUrlTemplate.replace("URLREPLACE", url);
+                        link = activity.siteData.urlTemplate.replace("URLREPLACE", url);
                         link = ImageResolver.normalizeSeparator(link, "?", "&");
 
                     }
@@ -362,7 +362,7 @@ public class WebViewFragment extends BaseFragment {
         @Override
         public void onPageFinished(final WebView view, String url) {
             super.onPageFinished(view, url);
-            activity.hideProgress();
+            activity.hideLoading();
             pageTitle = view.getTitle();
 
             if (logoutPending) {
@@ -382,10 +382,10 @@ public class WebViewFragment extends BaseFragment {
             // web, refreshes the login state; on success the history is dropped so back cannot
             // return to the sign-in page.
             if (url.contains("my-account.php") && !activity.isLoggedIn()) {
-                activity.showProgress();
+                activity.showLoading();
                 activity.updateLoginState(new Runnable() {
                     @Override public void run() {
-                        activity.hideProgress();
+                        activity.hideLoading();
                         if (activity.isLoggedIn()) {
                             view.clearHistory();
                             activity.supportInvalidateOptionsMenu();

@@ -53,7 +53,7 @@ public class ServerApi {
             builder.addParam("_apiversion", 1);
             // The extra "lorlazo" parameter is added only when the base URL contains this host.
             if (
-                    MyApplication.get(context)
+                    MyApplication.getAppConfig(context)
                     .settings.baseUrl.contains(".appvendor.example")
             ) {
                 builder.addParam("lorlazo", "cos");
@@ -115,7 +115,7 @@ public class ServerApi {
             CookieManager cookieManager = CookieManager.getInstance();
             if (cookieManager.hasCookies()) {
                 cookies = cookieManager.getCookie(
-                        MyApplication.get(context).settings.baseUrl
+                        MyApplication.getAppConfig(context).settings.baseUrl
                 );
             }
         } catch (Exception e) {
@@ -144,21 +144,21 @@ public class ServerApi {
     public static LoadResults fetchGrabData(Context context) {
         return buildRequest(
                 context, "grabData",
-                MyApplication.get(context).settings.baseUrl + "app.json.php",
+                MyApplication.getAppConfig(context).settings.baseUrl + "app.json.php",
                 new RequestParams(),
                 true
         );
     }
 
     public static LoadResults createPushRequest(Context context) {
-        String url = MyApplication.get(context).settings.baseUrl + "app.json.php";
+        String url = MyApplication.getAppConfig(context).settings.baseUrl + "app.json.php";
         RequestParams params = new RequestParams();
         params.put("action", "push");
         return buildRequest(context, "push", url, params, true);
     }
 
     public static LoadResults sendPushTrackBack(Context context, String uuid, String url) {
-        String apiUrl = MyApplication.get(context).settings.baseUrl + "app.json.php";
+        String apiUrl = MyApplication.getAppConfig(context).settings.baseUrl + "app.json.php";
         RequestParams params = new RequestParams();
         params.put("action", "push_read");
         params.put("uuid", uuid);
@@ -167,7 +167,7 @@ public class ServerApi {
     }
 
     public static LoadResults createFbLoginRequest(Context context, String facebookToken) {
-        String url = MyApplication.get(context).settings.baseUrl + "app.json.php";
+        String url = MyApplication.getAppConfig(context).settings.baseUrl + "app.json.php";
         RequestParams params = new RequestParams();
         params.put("fb_token", facebookToken);
         return buildRequest(context, "fbLoginToServer", url, params, false);

@@ -1,0 +1,35 @@
+// Stand-in for the com.rustybrick Jewish utilities library's Parsha, not served here: the coming
+// Shabbat's parsha (today's on Shabbat), on the Israel schedule when the date is set so, from
+// KosherJava's JewishCalendar and HebrewDateFormatter.
+package com.rustybrick.jewishutil;
+
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+
+import java.util.Calendar;
+
+public class Parsha {
+    private JewishCalendar shabbat;
+
+    /** Steps forward to the first day that reads a parsha, past a Shabbat that is a festival. */
+    public void setDate(JewishDate date) {
+        shabbat = (JewishCalendar) date.jewishCalendar.clone();
+        while (shabbat.getParshah() == JewishCalendar.Parsha.NONE) {
+            shabbat.forward(Calendar.DATE, 1);
+        }
+    }
+
+    public String getName() {
+        return format(false);
+    }
+
+    public String getHebrewName() {
+        return format(true);
+    }
+
+    private String format(boolean hebrew) {
+        HebrewDateFormatter formatter = new HebrewDateFormatter();
+        formatter.setHebrewFormat(hebrew);
+        return formatter.formatParsha(shabbat);
+    }
+}
