@@ -42,6 +42,9 @@ public class RecyclerView extends ScrollView {
 
     @SuppressWarnings("unchecked")
     private void populate() {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ((ViewGroup) rows.getChildAt(i)).removeAllViews();
+        }
         rows.removeAllViews();
         int spanCount = layoutManager.getSpanCount();
         LinearLayout row = null;
@@ -66,7 +69,10 @@ public class RecyclerView extends ScrollView {
                 used = 0;
             }
             used += span;
-            row.addView(holder.itemView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, span));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((MarginLayoutParams) holder.itemView.getLayoutParams());
+            params.width = 0;
+            params.weight = span;
+            row.addView(holder.itemView, params);
         }
     }
 

@@ -1,0 +1,311 @@
+package com.lorlazo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.lorlazo.app.api.ServerApi;
+import com.lorlazo.app.fcm.MyFirebaseMessagingService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import site.SiteServer;
+
+/**
+ * The app's start: plays the host's part. Starts the site server stand-in, points the app's
+ * baseUrl setting at it, launches MainActivity and takes each step of -Dsteps (a visible text to
+ * tap, back, home or push:url), printing and saving the screen after each. Tests use it as their
+ * host too. Shown WebViews get their pages "loaded" here: pages of the site are fetched with the
+ * WebView's cookies, then the WebView's clients hear that the page finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+    SiteServer server;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    private final Map<WebView, Map<String, String>> loaded = new HashMap<>();
+    private int screen;
+
+    @Test
+    public void run() throws Exception {
+        startServer();
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        print("start");
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            step(step.trim());
+            print(step.trim());
+        }
+    }
+
+    void startServer() throws Exception {
+        server = new SiteServer();
+        MyApplication.getAppConfig(RuntimeEnvironment.getApplication()).settings.baseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    MainActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        settle();
+        return activity;
+    }
+
+    void step(String step) {
+        if (step.equals("back")) {
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.cancel();
+            } else {
+                activity.onBackPressed();
+            }
+        } else if (step.equals("home")) {
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+        } else if (step.startsWith("push:")) {
+            push(step.substring(5));
+        } else {
+            tap(step);
+        }
+        settle();
+    }
+
+    /** The push stand-in hands the service a data message; its notification is then tapped. */
+    void push(String url) {
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Sample Synagogue");
+        data.put("text", "A new message from the synagogue");
+        data.put("url", url);
+        data.put("uuid", UUID.randomUUID().toString());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("launcher", data));
+        settle();
+        List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification notification = posted.get(posted.size() - 1);
+        System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " / " + notification.extras.get(Notification.EXTRA_TEXT));
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+    }
+
+    /** Taps the visible text: its list row, or its nearest clickable view. */
+    void tap(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = find(root, text);
+        for (View list : views(root)) {
+            for (int i = 0; view == null && list instanceof AbsListView && list.isShown() && i < ((AbsListView) list).getCount(); i++) {
+                ((AbsListView) list).setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                view = find(root, text);
+            }
+        }
+        if (view == null) {
+            throw new AssertionError("No visible text " + text);
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            } else if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static View find(View root, String text) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static List<View> views(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            views.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return views;
+    }
+
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    WebView webView() {
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof WebView && view.isShown()) {
+                return (WebView) view;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the app's requests are answered and shown pages have loaded. */
+    void settle() {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsRunning() > 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= loadPage();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static int requestsRunning() {
+        try {
+            Field field = ServerApi.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            return client == null ? 0 : client.dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean loadPage() {
+        WebView view = activity.isFinishing() ? null : webView();
+        if (view == null) {
+            return false;
+        }
+        ShadowWebView shadow = shadowOf(view);
+        String url = shadow.getLastLoadedUrl();
+        if (url == null || loaded.get(view) == shadow.getLastAdditionalHttpHeaders()) {
+            return false;
+        }
+        loaded.put(view, shadow.getLastAdditionalHttpHeaders());
+        if (url.startsWith(server.baseUrl())) {
+            fetch(url);
+        }
+        shadow.pushEntryToHistory(url);
+        shadow.getWebChromeClient().onProgressChanged(view, 100);
+        shadow.getWebViewClient().onPageFinished(view, url);
+        return true;
+    }
+
+    /** Fetches a page of the site as the WebView would, keeping the cookies it sets. */
+    private static void fetch(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            String cookies = CookieManager.getInstance().getCookie(url);
+            if (cookies != null) {
+                connection.setRequestProperty("Cookie", cookies);
+            }
+            connection.getInputStream().readAllBytes();
+            for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+                if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                    CookieManager.getInstance().setCookie(url, connection.getHeaderField(i));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Prints what the screen shows and what the app sent out, and saves the screen. */
+    void print(String step) throws Exception {
+        System.out.println("\n== " + step);
+        if (activity.isFinishing()) {
+            System.out.println("(the app has closed)");
+            return;
+        }
+        System.out.println("title: " + activity.getTitle());
+        System.out.println("texts: " + texts(activity.getWindow().getDecorView()));
+        if (webView() != null) {
+            System.out.println("web page: " + shadowOf(webView()).getLastLoadedUrl());
+        }
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("intent: " + intent.getAction() + " " + intent.getDataString() + " " + intent.getType() + " " + intent.getExtras());
+        }
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (int i = 1; i <= shadowOf(downloads).getRequestCount(); i++) {
+            System.out.println("download: " + shadowOf(shadowOf(downloads).getRequest(i)).getUri());
+        }
+        if (dialog() != null) {
+            System.out.println("dialog: " + texts(dialog().getWindow().getDecorView()));
+        }
+        save(activity);
+    }
+
+    private void save(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog() != null) {
+            View dialogRoot = dialog().getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+        }
+        File file = new File(String.format("target/screens/%02d.png", screen++));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+}
