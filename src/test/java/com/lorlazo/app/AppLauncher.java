@@ -282,7 +282,7 @@ public class AppLauncher {
             System.out.println("intent: " + intent.getAction() + " " + intent.getDataString() + " " + intent.getType() + " " + intent.getExtras());
         }
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        for (int i = 1; i <= shadowOf(downloads).getRequestCount(); i++) {
+        for (int i = 0; i < shadowOf(downloads).getRequestCount(); i++) {
             System.out.println("download: " + shadowOf(shadowOf(downloads).getRequest(i)).getUri());
         }
         if (dialog() != null) {
