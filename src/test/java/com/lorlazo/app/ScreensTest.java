@@ -29,6 +29,7 @@ public class ScreensTest extends AppTestBase {
         launch();
         tap("Contact Us");
         List<String> texts = texts();
+        assertTrue(texts.contains("Sample Synagogue of Exampleville"));
         assertTrue(texts.contains("12 Example Road\nSuite 3\nLondon, LDN N1 7AA UK"));
         assertTrue(texts.contains("Map at 51.5390, -0.1030, zoom 12\nMarker: Sample Synagogue of Exampleville"));
 
