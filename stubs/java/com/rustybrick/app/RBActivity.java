@@ -52,7 +52,7 @@ public class RBActivity extends Activity {
     }
 
     public void updateTitle() {
-        Fragment current = findFragment(mainContainer);
+        Fragment current = getCurrentFragment();
         if (drawerModule != null && drawerModule.isDrawerOpen()) {
             setTitle(drawerModule.getTitle());
         } else if (current instanceof RBFragment) {
@@ -70,7 +70,7 @@ public class RBActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Fragment current = findFragment(mainContainer);
+        Fragment current = getCurrentFragment();
         if (current instanceof RBFragment) {
             ((RBFragment) current).onBackPressed();
         } else {

@@ -20,9 +20,13 @@ public class JewishDate {
     }
 
     private String format(boolean hebrew) {
+        return formatter(hebrew).format(jewishCalendar);
+    }
+
+    static HebrewDateFormatter formatter(boolean hebrew) {
         HebrewDateFormatter formatter = new HebrewDateFormatter();
         formatter.setHebrewFormat(hebrew);
-        return formatter.format(jewishCalendar);
+        return formatter;
     }
 
     public void setInIsrael(boolean inIsrael) {

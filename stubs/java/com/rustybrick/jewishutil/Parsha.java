@@ -3,7 +3,6 @@
 // KosherJava's JewishCalendar and HebrewDateFormatter.
 package com.rustybrick.jewishutil;
 
-import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 
 import java.util.Calendar;
@@ -20,16 +19,10 @@ public class Parsha {
     }
 
     public String getName() {
-        return format(false);
+        return JewishDate.formatter(false).formatParsha(shabbat);
     }
 
     public String getHebrewName() {
-        return format(true);
-    }
-
-    private String format(boolean hebrew) {
-        HebrewDateFormatter formatter = new HebrewDateFormatter();
-        formatter.setHebrewFormat(hebrew);
-        return formatter.formatParsha(shabbat);
+        return JewishDate.formatter(true).formatParsha(shabbat);
     }
 }

@@ -69,16 +69,18 @@ public class ZmanimFragment extends RBFragment {
         Date alos = "2".equals(pref(prefs, "zmanim_formula")) ? minutes(sunrise, -72) : zc.getSunriseOffsetByDegrees(ZENITH + 16.1);
 
         String tallisFormula = pref(prefs, "tallis_formula");
+        String tallisMins = pref(prefs, "tallis_mins");
         Date tallis = null;
         if ("2".equals(tallisFormula) || "3".equals(tallisFormula) || "4".equals(tallisFormula)) {
             double degrees = "2".equals(tallisFormula) ? 11.5 : "3".equals(tallisFormula) ? 11 : 10.2;
             tallis = zc.getSunriseOffsetByDegrees(ZENITH + degrees);
-        } else if ("5".equals(tallisFormula) && pref(prefs, "tallis_mins") != null) {
-            tallis = minutes(sunrise, -Integer.parseInt(pref(prefs, "tallis_mins")));
+        } else if ("5".equals(tallisFormula) && tallisMins != null) {
+            tallis = minutes(sunrise, -Integer.parseInt(tallisMins));
         }
 
+        String tzaisFormula = pref(prefs, "tzais_formula");
         Date tzais;
-        switch (pref(prefs, "tzais_formula") != null ? Integer.parseInt(pref(prefs, "tzais_formula")) : 0) {
+        switch (tzaisFormula != null ? Integer.parseInt(tzaisFormula) : 0) {
             case 1: tzais = minutes(sunset, 36); break;
             case 2: tzais = minutes(sunset, 42); break;
             case 3: tzais = minutes(sunset, 45); break;
