@@ -1,9 +1,10 @@
 // Stand-in for the congregation site's server, which can't be had here: a small HTTP server on
 // loopback. app.json.php answers the site's data from site.json beside this file, with the
 // request's token (or a new one) and whether it carries a session cookie; push_read, push and
-// fb_token requests are recorded, printed and answered with a small status. Other paths are the
-// site's web pages: my-account.php signs the sample member in (sets the session cookie) and
-// logout.php signs out.
+// fb_token requests are recorded, printed and answered with a small status. Paths under files/ are
+// answered as attachments (Content-Disposition: attachment; filename=<last segment>, a type from
+// the name). Other paths are the site's web pages: my-account.php signs the sample member in (sets
+// the session cookie) and logout.php signs out.
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,6 +111,11 @@ public class SiteServer {
                 exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
             }
             title = "My Account";
+        } else if (path.startsWith("/files/")) {
+            String type = URLConnection.guessContentTypeFromName(title);
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + title);
+            send(exchange, 200, type != null ? type : "application/octet-stream", "The file " + title);
+            return;
         } else if (path.endsWith("/logout.php")) {
             sessions.remove(session);
             exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");

@@ -9,15 +9,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,8 +33,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,15 +54,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import site.SiteServer;
 
 /**
  * The app's start: plays the host's part. Starts the site server stand-in, points the app's
  * baseUrl setting at it, launches MainActivity and takes each step of -Dsteps (a visible text to
- * tap, back, home or push:url), printing and saving the screen after each. Tests use it as their
- * host too. Shown WebViews get their pages "loaded" here: pages of the site are fetched with the
- * WebView's cookies, then the WebView's clients hear that the page finished.
+ * tap, back, home, push:url, type:text, link:url, allow or offline), printing and saving the screen
+ * after each. Tests use it as their host too. Shown WebViews get their pages "loaded" here: pages
+ * of the site are fetched with the WebView's cookies, then the WebView's clients hear that the page
+ * finished, or its DownloadListener gets an attachment.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +73,10 @@ public class AppLauncher {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     private final Map<WebView, Map<String, String>> loaded = new HashMap<>();
+    private final Map<WebView, String> finished = new HashMap<>();
+    private Intent askedPermissions;
     private int screen;
+    private int downloadsPrinted;
 
     @Test
     public void run() throws Exception {
@@ -111,6 +123,14 @@ public class AppLauncher {
             shadowOf(activity).clickMenuItem(android.R.id.home);
         } else if (step.startsWith("push:")) {
             push(step.substring(5));
+        } else if (step.startsWith("type:")) {
+            type(step.substring(5));
+        } else if (step.startsWith("link:")) {
+            link(step.substring(5));
+        } else if (step.equals("allow")) {
+            allow();
+        } else if (step.equals("offline")) {
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         } else {
             tap(step);
         }
@@ -130,6 +150,74 @@ public class AppLauncher {
         Notification notification = posted.get(posted.size() - 1);
         System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " / " + notification.extras.get(Notification.EXTRA_TEXT));
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+    }
+
+    /** Puts the text into the shown text field (the dialog's, when one is shown), as the keyboard would. */
+    void type(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        for (View view : views(root)) {
+            if (view instanceof EditText && view.isShown()) {
+                ((EditText) view).append(text);
+                return;
+            }
+        }
+        throw new AssertionError("No text field shown");
+    }
+
+    /**
+     * The shown WebView follows a link as a WebView does: its client decides first, and a link the
+     * client doesn't take is loaded. A link with no scheme is relative to the site's base URL.
+     */
+    void link(String link) {
+        WebView view = webView();
+        if (view == null) {
+            throw new AssertionError("No web page shown");
+        }
+        final Uri url = Uri.parse(Uri.parse(link).getScheme() != null ? link : URI.create(server.baseUrl()).resolve(link).toString());
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() {
+                return url;
+            }
+
+            @Override public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override public boolean isRedirect() {
+                return false;
+            }
+
+            @Override public boolean hasGesture() {
+                return true;
+            }
+
+            @Override public String getMethod() {
+                return "GET";
+            }
+
+            @Override public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request)) {
+            loaded.remove(view);
+            view.loadUrl(url.toString());
+        }
+    }
+
+    /** The user taps Allow: the permissions the app asked for last are granted and the grant handed to whoever asked. */
+    void allow() {
+        if (askedPermissions == null) {
+            throw new AssertionError("No permission asked for");
+        }
+        String[] names = askedPermissions.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(askedPermissions, Activity.RESULT_OK, answer);
+        askedPermissions = null;
     }
 
     /** Taps the visible text: its list row, or its nearest clickable view. */
@@ -227,6 +315,11 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * Loads the WebView's new URL: a page is added to its history and finished, an attachment goes
+     * to its DownloadListener and leaves the page shown. A move through the history finishes the
+     * page it comes to.
+     */
     private boolean loadPage() {
         WebView view = activity.isFinishing() ? null : webView();
         if (view == null) {
@@ -234,21 +327,28 @@ public class AppLauncher {
         }
         ShadowWebView shadow = shadowOf(view);
         String url = shadow.getLastLoadedUrl();
-        if (url == null || loaded.get(view) == shadow.getLastAdditionalHttpHeaders()) {
+        if (url != null && !(loaded.containsKey(view) && loaded.get(view) == shadow.getLastAdditionalHttpHeaders())) {
+            loaded.put(view, shadow.getLastAdditionalHttpHeaders());
+            HttpURLConnection page = url.startsWith(server.baseUrl()) ? fetch(url) : null;
+            String disposition = page != null ? page.getHeaderField("Content-Disposition") : null;
+            if (disposition != null && disposition.startsWith("attachment")) {
+                ReflectionHelpers.setField(shadow, "originalUrl", finished.get(view));
+                shadow.getDownloadListener().onDownloadStart(url, view.getSettings().getUserAgentString(), disposition,
+                        page.getContentType().split(";")[0].trim(), page.getContentLengthLong());
+                return true;
+            }
+            shadow.pushEntryToHistory(url);
+        } else if (view.getUrl() == null || view.getUrl().equals(finished.get(view))) {
             return false;
         }
-        loaded.put(view, shadow.getLastAdditionalHttpHeaders());
-        if (url.startsWith(server.baseUrl())) {
-            fetch(url);
-        }
-        shadow.pushEntryToHistory(url);
+        finished.put(view, view.getUrl());
         shadow.getWebChromeClient().onProgressChanged(view, 100);
-        shadow.getWebViewClient().onPageFinished(view, url);
+        shadow.getWebViewClient().onPageFinished(view, view.getUrl());
         return true;
     }
 
     /** Fetches a page of the site as the WebView would, keeping the cookies it sets. */
-    private static void fetch(String url) {
+    private static HttpURLConnection fetch(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             String cookies = CookieManager.getInstance().getCookie(url);
@@ -261,6 +361,7 @@ public class AppLauncher {
                     CookieManager.getInstance().setCookie(url, connection.getHeaderField(i));
                 }
             }
+            return connection;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -276,14 +377,18 @@ public class AppLauncher {
         System.out.println("title: " + activity.getTitle());
         System.out.println("texts: " + texts(activity.getWindow().getDecorView()));
         if (webView() != null) {
-            System.out.println("web page: " + shadowOf(webView()).getLastLoadedUrl());
+            System.out.println("web page: " + webView().getUrl());
         }
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("intent: " + intent.getAction() + " " + intent.getDataString() + " " + intent.getType() + " " + intent.getExtras());
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                askedPermissions = intent;
+            }
         }
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        for (int i = 0; i < shadowOf(downloads).getRequestCount(); i++) {
-            System.out.println("download: " + shadowOf(shadowOf(downloads).getRequest(i)).getUri());
+        for (; downloadsPrinted < shadowOf(downloads).getRequestCount(); downloadsPrinted++) {
+            DownloadManager.Request request = shadowOf(downloads).getRequest(downloadsPrinted);
+            System.out.println("download: " + shadowOf(request).getTitle() + " " + shadowOf(request).getUri());
         }
         if (dialog() != null) {
             System.out.println("dialog: " + texts(dialog().getWindow().getDecorView()));
