@@ -154,8 +154,7 @@ public class AppLauncher {
 
     /** Puts the text into the shown text field (the dialog's, when one is shown), as the keyboard would. */
     void type(String text) {
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
-        for (View view : views(root)) {
+        for (View view : views(shownRoot())) {
             if (view instanceof EditText && view.isShown()) {
                 ((EditText) view).append(text);
                 return;
@@ -222,7 +221,7 @@ public class AppLauncher {
 
     /** Taps the visible text: its list row, or its nearest clickable view. */
     void tap(String text) {
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View root = shownRoot();
         View view = find(root, text);
         for (View list : views(root)) {
             for (int i = 0; view == null && list instanceof AbsListView && list.isShown() && i < ((AbsListView) list).getCount(); i++) {
@@ -273,6 +272,11 @@ public class AppLauncher {
             }
         }
         return texts;
+    }
+
+    /** The shown dialog's window, or else the activity's. */
+    private View shownRoot() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     static Dialog dialog() {
