@@ -189,6 +189,13 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause()
+    {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy()
     {
         super.onDestroy();

@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,10 +107,15 @@ public class DonateFragment extends BaseFragment {
             // The donate text is wrapped so it renders in white Helvetica. Its HTML is interpreted
             // as-is, not escaped.
             String html = String.format("<div style=\"font-family:Helvetica;color:white\">%s</div>", activity.siteData.info.donateText);
-            sponsorView.setText(Html.fromHtml(html));
+            Spanned spanned = Html.fromHtml(html);
+            SpannableString text = new SpannableString(spanned);
             // Linkify also converts plain URLs, phone numbers and emails that are not marked up as
-            // links.
-            Linkify.addLinks(sponsorView, Linkify.ALL);
+            // links. It drops the existing link spans, so the HTML's own links are put back after.
+            Linkify.addLinks(text, Linkify.ALL);
+            for (URLSpan link : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+                text.setSpan(link, spanned.getSpanStart(link), spanned.getSpanEnd(link), spanned.getSpanFlags(link));
+            }
+            sponsorView.setText(text);
             sponsorView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }

@@ -353,8 +353,10 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
                     siteLocation.lat = Double.valueOf(siteData.settings.latitude);
                     siteLocation.lon = Double.valueOf(siteData.settings.longitude);
                     siteLocation.elevation = Double.valueOf(siteData.settings.elevation);
-                    siteLocation.isUsa = Utils.isEqual(siteData.settings.countryCode, "IL");
-                    siteLocation.offset = Integer.valueOf(siteData.settings.candlelightingOffset);
+                    siteLocation.isUsa = Utils.isEqual(siteData.settings.countryCode, "US");
+                    if (siteData.settings.candlelightingOffset != null) {
+                        siteLocation.offset = Integer.valueOf(siteData.settings.candlelightingOffset);
+                    }
 
                     LocationStore p = new LocationStore(DbTable.rb_location.getTableName());
                     p.save(MainActivity.this, siteLocation);
@@ -524,6 +526,8 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
 
                 IOUtil.copy(in, out, null);
             } catch (Exception e) {
+                // A partial copy is removed, so the next open copies the file again.
+                f.delete();
                 Log.e("tag", e.getMessage());
             } finally {
                 IOUtil.closeQuietly(in);

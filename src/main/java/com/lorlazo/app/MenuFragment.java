@@ -81,9 +81,9 @@ public class MenuFragment extends BaseFragment {
         }
 
         try {
-            // A null or malformed more-pages string throws JSONException, which skips the whole
-            // section, header included; the congregation items already added stay.
-            JSONObject json = new JSONObject(activity.siteData.morePagesJson);
+            // A null (read as empty) or malformed more-pages string throws JSONException, which
+            // skips the whole section, header included; the congregation items already added stay.
+            JSONObject json = new JSONObject(activity.siteData.morePagesJson != null ? activity.siteData.morePagesJson : "");
             //noinspection unchecked
             Iterator<String> keys = json.keys();
 
@@ -205,11 +205,10 @@ public class MenuFragment extends BaseFragment {
                     tvIconOverlay.setText(activity.siteData.info.currencySymbol);
                 }
             }
-            // This second pass hides the overlay for every row with an icon, the donate row
-            // included.
+            // This second pass hides the overlay for every row with an icon but the donate row.
             tvTitle.setText(item.title);
             if (item.icon != null) {
-                tvIconOverlay.setVisibility(View.GONE);
+                tvIconOverlay.setVisibility(item.icon == R.drawable.donate ? View.VISIBLE : View.GONE);
                 ivIcon.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(item.icon);
             }

@@ -131,18 +131,18 @@ public class WebViewFragment extends BaseFragment {
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
-        // A null contentDisposition makes split throw NullPointerException here.
-        String cd = contentDisposition;
+        // A download with no Content-Disposition, e.g. a plain file link, keeps the guessed name.
+        String cd = contentDisposition != null ? contentDisposition : "";
         String[] data = cd.split(";");
         for (String pair : data) {
             String[] parts = pair.split("=");
-            // Only a bare filename=value pair counts; quotes are kept, and "filename*" is not
-            // matched.
+            // Only a bare filename=value pair counts; spaces and quotes around the value are
+            // dropped, and "filename*" is not matched.
             if (parts.length == 2 && parts[0].trim().equals("filename")) {
                 // Only the part after the last slash or backslash is kept, and empty, "." and ".."
                 // fall back to the guessed name, so a header like "../../x" resolves to "x" inside
                 // Downloads.
-                String name = lastPathSegment(parts[1]);
+                String name = lastPathSegment(parts[1].trim().replaceAll("^\"|\"$", ""));
                 String check = name.trim();
                 if (!check.isEmpty() && !check.equals(".") && !check.equals("..")) {
                     fileName = name;
@@ -330,17 +330,17 @@ public class WebViewFragment extends BaseFragment {
                 IntentUtils.openUrl(activity, link);
             } else if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                IntentUtils.startActivity(activity, intent, "No application found to open the link");
             } else if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                IntentUtils.startActivity(activity, intent, "No application found to open the link");
             } else if (Utils.isEqual(uri.getHost(), "accounts.google.com")) {
                 savedUserAgent = webView.getSettings().getUserAgentString();
                 webView.getSettings().setUserAgentString("SCAPP");
                 loadUrl(url);
             } else if (!url.startsWith("http")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                IntentUtils.startActivity(activity, intent, "No application found to open the link");
             } else {
                 loadUrl(url);
             }
@@ -426,9 +426,10 @@ public class WebViewFragment extends BaseFragment {
 
         public static void clearCacheAndCookies(Context context) {
             try {
-                // A throwaway WebView is used only to clear the shared cache.
+                // A throwaway WebView is used only to clear the shared cache, then destroyed.
                 WebView webview = new WebView(context.getApplicationContext());
                 webview.clearCache(true);
+                webview.destroy();
 
                 CookieSyncManager syncManager = null;
                 // Before API 21 cookie changes need a CookieSyncManager; from 21

@@ -73,7 +73,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void siteDataRequestCarriesFieldsTokenAndCookiesAndStoresSettings() {
+    public void siteDataRequestCarriesFieldsTokenAndCookiesAndStoresSettings() throws Exception {
         CookieManager.getInstance().setCookie(base, "pref=1");
         launch();
         Map<String, String> request = app.server.requests.get(0);
@@ -102,6 +102,13 @@ public class HomeTest extends AppTestBase {
         for (String[] pref : expected) {
             assertEquals(pref[0], pref[1], prefs.getString("siddurlib_" + pref[0], null));
         }
+        assertFalse(location.isUsa);
+
+        JSONObject data = siteData();
+        data.getJSONObject("settings").put("countryCode", "US").remove("candlelightingOffset");
+        launchFromCache(data);
+        assertTrue(app.activity.isDataReady());
+        assertTrue(new LocationStore("rb_location").load(context, 1).isUsa);
     }
 
     @Test

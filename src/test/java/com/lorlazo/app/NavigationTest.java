@@ -106,6 +106,9 @@ public class NavigationTest extends AppTestBase {
         app.activity.siteData.morePagesJson = "{\"Pages\": [";
         menu.loadMenu();
         assertEquals(9, rows(null).size());
+        app.activity.siteData.morePagesJson = null;
+        menu.loadMenu();
+        assertEquals(9, rows(null).size());
 
         app.activity.siteData.morePagesJson = "{\"Pages\": [{\"title\": \"A\", \"url\": \"a\"}, {\"title\": \"B\"}, {\"title\": \"C\", \"url\": \"c\"}]}";
         menu.loadMenu();

@@ -51,5 +51,9 @@ public class PushTest extends AppTestBase {
         assertEquals(url, app.server.pushes().get(1).get("url"));
         tap("back");
         assertTrue(current() instanceof MainFragment);
+
+        Notification second = receive("url", url, "uuid", "u2", "id", "8");
+        assertEquals("u2", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("uuid"));
+        assertEquals("u1", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("uuid"));
     }
 }

@@ -10,10 +10,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorlazo.app2935.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,6 +68,12 @@ public class ScreensTest extends AppTestBase {
     public void donateOpensTheDonateUrlWithTheAmount() {
         launch();
         tap("Donate");
+        Spanned donateText = (Spanned) ((TextView) app.activity.findViewById(R.id.tvSponsor)).getText();
+        List<String> links = new ArrayList<>();
+        for (URLSpan link : donateText.getSpans(0, donateText.length(), URLSpan.class)) {
+            links.add(link.getURL());
+        }
+        assertTrue(links.toString(), links.containsAll(Arrays.asList("http://www.congregation.example/giving", "mailto:office@congregation.example")));
         tap("£18");
         assertEquals(base + "donate.php?amount=18", sent().getDataString());
 

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class WebPageTest extends AppTestBase {
@@ -52,6 +53,10 @@ public class WebPageTest extends AppTestBase {
         tap("back");
         assertEquals("https://accounts.google.com/signin", view.getUrl());
         assertTrue(current() instanceof WebViewFragment);
+
+        shadowOf(context).checkActivities(true);
+        client.shouldOverrideUrlLoading(view, "market://details?id=x");
+        assertEquals("No application found to open the link", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -70,6 +75,8 @@ public class WebPageTest extends AppTestBase {
         }
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("report.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getTitle());
+        shadowOf(app.webView()).getDownloadListener().onDownloadStart(base + "files/notes.txt", "agent", null, "text/plain", 10);
+        assertEquals("notes.txt", shadowOf(shadowOf(downloads).getRequest(1)).getTitle());
     }
 
     @Test

@@ -87,7 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final PendingIntent contentIntent;
 
         // A non-empty url becomes the intent data so MainActivity can open it; both branches use
-        // request code 0 and flags 0, so a newer PendingIntent may reuse an older one's extras.
+        // the notification id as request code and update the extras, so each tap carries its own
+        // push's uuid.
         if (!TextUtils.isEmpty(url)) {
             Intent targetIntent = new Intent(context, MainActivity.class);
             if (uuid != null) {
@@ -97,9 +98,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             targetIntent.setData(Uri.parse(url));
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             contentIntent = PendingIntent.getActivity(
-                    context, 0,
+                    context, id,
                     targetIntent,
-                    0
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
         } else {
             Intent targetIntent = new Intent(context, MainActivity.class);
@@ -109,9 +110,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             contentIntent = PendingIntent.getActivity(
-                    context, 0,
+                    context, id,
                     targetIntent,
-                    0
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
 
