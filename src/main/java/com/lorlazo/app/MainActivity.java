@@ -130,8 +130,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription("Sample Synagogue", null, color);
-                setTaskDescription(taskDesc);
+                setTaskDescription(new ActivityManager.TaskDescription("Sample Synagogue", null, color));
             }
         }
     }
@@ -273,8 +272,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
                 }
             });
             alertDialogBuilder.setOnCancelListener(cancelListener);
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -358,8 +356,8 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
                         siteLocation.offset = Integer.valueOf(siteData.settings.candlelightingOffset);
                     }
 
-                    LocationStore p = new LocationStore(DbTable.rb_location.getTableName());
-                    p.save(MainActivity.this, siteLocation);
+                    LocationStore locationStore = new LocationStore(DbTable.rb_location.getTableName());
+                    locationStore.save(MainActivity.this, siteLocation);
 
                     boolean ashkenazi = Utils.isEqual(siteData.settings.ashkenazi, "Y");
 
@@ -500,13 +498,13 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
         public void handleClick(int id) {
             switch (id) {
                 case R.id.tvSponsor:
-                    MainActivity.this.openSponsor();
+                    openSponsor();
                     break;
                 case R.id.ivPoweredByLorlaZo:
                     IntentUtils.openUrl(MainActivity.this, "https://www.provider.example/");
                     break;
                 case R.id.tvShareAlt:
-                    MainActivity.this.shareApp();
+                    shareApp();
                     break;
             }
         }
@@ -605,7 +603,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
     }
 
     private void openAppsPage() {
-        showCenterFragment(WebViewFragment.newInstance("http://www.developer.example/" + "android.php#jewish"));
+        showCenterFragment(WebViewFragment.newInstance("http://www.developer.example/android.php#jewish"));
     }
 
     private void shareApp() {
