@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.rustybrick.app.managed.ManagedFragment;
 import com.rustybrick.jewishutil.JewishDate;
 import com.rustybrick.jewishutil.Parsha;
+import com.rustybrick.util.DateUtils;
 import com.rustybrick.util.Utils;
 import com.rustybrick.widget.AutoShrinkTextView;
 import com.rustybrick.widget.RecyclerViewHolder;
@@ -88,9 +89,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
@@ -245,7 +244,7 @@ public class MainFragment extends BaseFragment {
         // A new JewishDate holds today's date, which is read before the Israel setting is applied.
         JewishDate dateConverter = new JewishDate();
 
-        englishDateView.setText(com.rustybrick.util.DateUtils.englishDateFormat.format(dateConverter.calendar.getTime()));
+        englishDateView.setText(DateUtils.englishDateFormat.format(dateConverter.calendar.getTime()));
         hebrewDateEngView.setText(dateConverter.getHebrewDateEnglish());
         hebrewDateHebView.setText(dateConverter.getHebrewDateHebrew());
 
@@ -296,20 +295,18 @@ public class MainFragment extends BaseFragment {
                 // exists.
                 adapter.notifyDataSetChanged();
                 if (sponsorView != null) {
-                    String sponsorLink = activity.siteData.info.sponsorMessage;
-                    if (!TextUtils.isEmpty(sponsorLink)) {
+                    String sponsorMessage = activity.siteData.info.sponsorMessage;
+                    if (!TextUtils.isEmpty(sponsorMessage)) {
                         // This matches a literal backslash-n in the message and turns it into a
                         // real line break.
-                        final String newLineChar = "\\n";
-                        String newValue = sponsorLink.replace(newLineChar, System.getProperty("line.separator"));
-                        sponsorView.setText(newValue);
+                        sponsorView.setText(sponsorMessage.replace("\\n", System.getProperty("line.separator")));
                     } else {
-                        String sponsorText = activity.siteData.info.sponsorName;
-                        if (TextUtils.isEmpty(sponsorText)) {
+                        String sponsorName = activity.siteData.info.sponsorName;
+                        if (TextUtils.isEmpty(sponsorName)) {
                             sponsorView.setText("");
                         } else {
                             // The sponsor-by string is used only when there is no sponsor message.
-                            sponsorView.setText(String.format(activity.getString(R.string.sponsored_by_), sponsorText));
+                            sponsorView.setText(String.format(activity.getString(R.string.sponsored_by_), sponsorName));
                         }
                     }
                 }
@@ -365,8 +362,7 @@ public class MainFragment extends BaseFragment {
                     break;
             }
             
-            ItemViewHolder viewHolder = new ItemViewHolder(view);
-            return viewHolder;
+            return new ItemViewHolder(view);
         }
 
         @Override
