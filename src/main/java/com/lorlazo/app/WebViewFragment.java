@@ -88,8 +88,8 @@ public class WebViewFragment extends BaseFragment {
         return inflater.inflate(R.layout.fragment_webview, container, false);
     }
 
-    @Override protected void onDataLoaded(Bundle arguments, ManagedFragment.ViewState bundleResult) {
-        super.onDataLoaded(arguments, bundleResult);
+    @Override protected void onDataLoaded(Bundle savedInstanceState, ManagedFragment.ViewState viewState) {
+        super.onDataLoaded(savedInstanceState, viewState);
 
         initViews();
         webView.getSettings().setJavaScriptEnabled(true);
@@ -223,9 +223,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     public void share() {
-        String title = pageTitle;
-        String url = webView.getUrl();
-        IntentUtils.share(activity, null, title + " " + url);
+        IntentUtils.share(activity, null, pageTitle + " " + webView.getUrl());
     }
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -288,8 +286,6 @@ public class WebViewFragment extends BaseFragment {
      * The client to use for the WebView
      */
     class ViewClient extends WebViewClient {
-        private ViewClient() {
-        }
 
         /**
          * Every navigation is claimed (true) and reloaded through loadUrl, so the app-ID header
@@ -434,7 +430,7 @@ public class WebViewFragment extends BaseFragment {
                 CookieSyncManager syncManager = null;
                 // Before API 21 cookie changes need a CookieSyncManager; from 21
                 // CookieManager.flush persists them.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     syncManager = CookieSyncManager.createInstance(context);
                 }
                 // Called directly on the current thread, not as a background task.
@@ -458,7 +454,7 @@ public class WebViewFragment extends BaseFragment {
                 }
                 cookieManager.setAcceptCookie(true);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.removeAllCookies(null);
                     cookieManager.removeSessionCookies(null);
                     cookieManager.flush();
