@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +49,11 @@ public class MenuFragment extends BaseFragment {
         return inflater.inflate(R.layout.fragment_menu, container, false);
     }
 
-    @Override protected void onDataLoaded(Bundle arguments, ManagedFragment.ViewState bundleResult) {
-        super.onDataLoaded(arguments, bundleResult);
+    @Override protected void onDataLoaded(Bundle savedInstanceState, ManagedFragment.ViewState viewState) {
+        super.onDataLoaded(savedInstanceState, viewState);
         // On a restored page the list, adapter and click listener are already in place, so a
         // second setup is skipped.
-        if (!bundleResult.restored) {
+        if (!viewState.restored) {
             initListView();
             loadMenu();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -62,8 +63,7 @@ public class MenuFragment extends BaseFragment {
                     // resolves the clicked row.
                     MenuItem item = (MenuItem) adapter.getItem(position);
                     activity.handleUrl(item.url, item.external);
-                    // 3 is the gravity value of Gravity.LEFT, so the left drawer is closed.
-                    activity.drawerModule.closeDrawer(3);
+                    activity.drawerModule.closeDrawer(Gravity.LEFT);
                 }
             });
         }
@@ -84,7 +84,6 @@ public class MenuFragment extends BaseFragment {
             // A null (read as empty) or malformed more-pages string throws JSONException, which
             // skips the whole section, header included; the congregation items already added stay.
             JSONObject json = new JSONObject(activity.siteData.morePagesJson != null ? activity.siteData.morePagesJson : "");
-            //noinspection unchecked
             Iterator<String> keys = json.keys();
 
             // The header is added before any key is read, so an empty JSON object still shows
@@ -215,15 +214,15 @@ public class MenuFragment extends BaseFragment {
 
             // Children get 64dp left padding against 16dp for top-level rows, e.g. 16dp at density
             // 2 becomes 32px.
-            int p = Utils.dpToPx(16, activity);
+            int padding = Utils.dpToPx(16, activity);
             int indent = Utils.dpToPx(64, activity);
 
             if (item.child) {
                 tvTitle.setTypeface(null, Typeface.NORMAL);
-                convertView.setPadding(indent, p, p, p);
+                convertView.setPadding(indent, padding, padding, padding);
             } else {
                 tvTitle.setTypeface(null, Typeface.BOLD);
-                convertView.setPadding(p, p, p, p);
+                convertView.setPadding(padding, padding, padding, padding);
             }
             // Colour alternates on itemPosition, the row's index among items, so headers do not
             // break the stripes.
