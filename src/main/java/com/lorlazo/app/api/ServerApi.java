@@ -25,8 +25,7 @@ import okhttp3.OkHttpClient;
 public class ServerApi {
     private static String readToken(Context context) {
         SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(context);
-        String token = prefsPrivate.getString("PREF_KEY_TOKEN", null);
-        return token;
+        return prefsPrivate.getString("PREF_KEY_TOKEN", null);
     }
 
     /**
@@ -52,10 +51,7 @@ public class ServerApi {
             builder.addParam("_os_version", Build.VERSION.SDK_INT);
             builder.addParam("_apiversion", 1);
             // The extra "lorlazo" parameter is added only when the base URL contains this host.
-            if (
-                    MyApplication.getAppConfig(context)
-                    .settings.baseUrl.contains(".appvendor.example")
-            ) {
+            if (MyApplication.getAppConfig(context).settings.baseUrl.contains(".appvendor.example")) {
                 builder.addParam("lorlazo", "cos");
             }
             builder.setUserAgent(AppInfo.userAgent + " SCAPP");
@@ -79,14 +75,14 @@ public class ServerApi {
         // language.
         params.put("locale", Locale.getDefault().getDisplayName());
         params.put("device_name", "");
-        params.put("device_model", "" + Build.MANUFACTURER + ":" + Build.MODEL);
+        params.put("device_model", Build.MANUFACTURER + ":" + Build.MODEL);
         params.put("_token", readToken(context));
         params.put("HTTP_X_SC_APP_ID", "YOUR_APP_ID");
 
         // The push token is sent only when Firebase already has a non-empty one; otherwise the
         // field is left out.
         String token = FirebaseInstanceId.getInstance().getToken();
-        if (token != null && (!token.isEmpty())) {
+        if (token != null && !token.isEmpty()) {
             params.put("pushToken", token);
         }
     }
