@@ -95,7 +95,7 @@ public class ContactUsFragment extends BaseFragment {
             // Address lines accumulate here. With only address2 set, the result starts with "\n".
             String address = "";
             if (!TextUtils.isEmpty(activity.siteData.info.address1)) {
-                address = "" + activity.siteData.info.address1;
+                address = activity.siteData.info.address1;
             }
             if (!TextUtils.isEmpty(activity.siteData.info.address2)) {
                 address = address + "\n" + activity.siteData.info.address2;

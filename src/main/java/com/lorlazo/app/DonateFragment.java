@@ -36,11 +36,11 @@ public class DonateFragment extends BaseFragment {
     private LinearLayout amount180Layout;
     private LinearLayout amount360Layout;
     private LinearLayout otherAmountLayout;
-    private TextView sponsorView;
+    private TextView donateTextView;
 
     private void initViews()
     {
-        sponsorView = (TextView) findView(R.id.tvSponsor);
+        donateTextView = (TextView) findView(R.id.tvSponsor);
 
         amount18Layout = (LinearLayout) findView(R.id.layout18);
         amount36Layout = (LinearLayout) findView(R.id.layout36);
@@ -60,9 +60,7 @@ public class DonateFragment extends BaseFragment {
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_donate, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_donate, container, false);
     }
 
     @Override
@@ -115,8 +113,8 @@ public class DonateFragment extends BaseFragment {
             for (URLSpan link : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
                 text.setSpan(link, spanned.getSpanStart(link), spanned.getSpanEnd(link), spanned.getSpanFlags(link));
             }
-            sponsorView.setText(text);
-            sponsorView.setMovementMethod(LinkMovementMethod.getInstance());
+            donateTextView.setText(text);
+            donateTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
