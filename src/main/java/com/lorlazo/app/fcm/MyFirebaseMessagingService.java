@@ -72,9 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void showNotification(Context context, int id, String title, String text, String url, String uuid) {
-        NotificationManager nMan = (
-                (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)
-        );
+        NotificationManager nMan = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (nMan == null) return;
 
         if (title == null) {
@@ -153,9 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         nb.setAutoCancel(true);
         nb.setContentIntent(contentIntent);
 
-        int defaults =  Notification.DEFAULT_ALL;
-
-        nb.setDefaults(defaults);
+        nb.setDefaults(Notification.DEFAULT_ALL);
 
         // The url is the tag, so the same id with different urls gives separate notifications; a
         // null url uses the id alone.
