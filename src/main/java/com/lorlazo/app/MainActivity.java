@@ -88,7 +88,7 @@ public class MainActivity extends RBActivity implements SiddurLibHost {
 
         Fabric.with(this, new Crashlytics());
 
-        PrefUtil.init(this, "shulcloudapp", 0, true);
+        PrefUtil.init(this, "shulcloudapp", MODE_PRIVATE, true);
 
         if (!checkPlayServices()) return;
 
